@@ -8,6 +8,7 @@
 package link.tapwa.app;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,12 +28,11 @@ public class MainActivity extends BridgeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A scrim color of 0 makes both bars fully transparent, so the decor background shows
-        // through them.
+        // Transparent scrims let the decor background show through both bars.
         EdgeToEdge.enable(
             this,
-            SystemBarStyle.light(0, 0),
-            SystemBarStyle.light(0, 0)
+            SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT),
+            SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT)
         );
         final View rootView = getWindow().getDecorView();
         rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.tapwa_paper));
